@@ -1,5 +1,8 @@
 package com.ralvevio.bhojpurigana.models;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One entry of a video list, filled from the JSON keys video_id, name, ycode, isfav, categoryid
  * and isbookmark.
@@ -23,6 +26,14 @@ public class Video {
         this.isFav = isFav;
         this.categoryId = categoryId;
         this.isBookmark = isBookmark;
+    }
+
+    /**
+     * Reads one entry of a "data" array. A missing key throws.
+     */
+    public Video(JSONObject json) throws JSONException {
+        this(json.getString("video_id"), json.getString("name"), json.getString("ycode"),
+                json.getInt("isfav"), json.getString("categoryid"), json.getInt("isbookmark"));
     }
 
     public String getId() {

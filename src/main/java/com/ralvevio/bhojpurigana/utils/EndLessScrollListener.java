@@ -1,0 +1,34 @@
+package com.ralvevio.bhojpurigana.utils;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Calls onLoadMore once the last row shown comes within VISIBLE_THRESHOLD rows of the end, once
+ * for each list length, so one scroll does not ask for the same page again and again.
+ */
+public abstract class EndLessScrollListener extends RecyclerView.OnScrollListener {
+
+    private static final int VISIBLE_THRESHOLD = 5;
+    private final LinearLayoutManager layoutManager;
+    private int currentPage = 0;
+    private int loadRequestedAtCount = -1;
+
+    public EndLessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+        int totalItemCount = layoutManager.getItemCount();
+        if (totalItemCount != loadRequestedAtCount
+                && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= totalItemCount) {
+            loadRequestedAtCount = totalItemCount;
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount, view);
+        }
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
+}
