@@ -21,11 +21,15 @@ public class Host {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Runs the main looper until the condition holds, for about ten seconds at most. */
+    /**
+     * Runs the main looper until the condition holds, for about ten seconds at most, then a little
+     * longer, so that the views lay out what came.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 }

@@ -56,8 +56,8 @@ import org.json.JSONObject;
 public class CategoryMoreActivity extends AppCompatActivity implements OnItemClickListenerVideo {
 
     /**
-     * The feedback URL reads this static field. The video request reads MainActivity.userId
-     * instead.
+     * Not read: the feedback and video requests both send MainActivity.userId, the id the server
+     * gave this device.
      */
     public static int userId;
     Dialog dialog;
@@ -455,7 +455,7 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
             public void run() {
                 try {
                     // feedback is free text, so it is encoded before going into the query string
-                    String url = ApiConfig.SAVE_FEEDBACK + userId + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
+                    String url = ApiConfig.SAVE_FEEDBACK + MainActivity.userId + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
                     new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {

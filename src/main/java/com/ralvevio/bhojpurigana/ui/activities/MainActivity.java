@@ -14,6 +14,7 @@ import com.ralvevio.bhojpurigana.R;
 import com.ralvevio.bhojpurigana.api.ApiConfig;
 import com.ralvevio.bhojpurigana.api.ApiConnection;
 import com.ralvevio.bhojpurigana.api.OnApiResponseListener;
+import com.ralvevio.bhojpurigana.ui.fragments.HomeFragment;
 import com.ralvevio.bhojpurigana.ui.fragments.MostLikedFragment;
 import com.ralvevio.bhojpurigana.ui.fragments.PopularFragment;
 
@@ -30,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int userId;
 
-    private static final int[] TAB_TITLES = {R.string.most_liked, R.string.popular};
+    private static final int[] TAB_TITLES = {R.string.home, R.string.most_liked, R.string.popular};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,14 @@ public class MainActivity extends AppCompatActivity {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new MostLikedFragment() : new PopularFragment();
+                switch (position) {
+                    case 0:
+                        return new HomeFragment();
+                    case 1:
+                        return new MostLikedFragment();
+                    default:
+                        return new PopularFragment();
+                }
             }
 
             @Override
