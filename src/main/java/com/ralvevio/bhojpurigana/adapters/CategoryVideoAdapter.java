@@ -70,13 +70,10 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
                     @Override
                     public void onError(Exception e) {
                         // thumbnail missing: report the video as deleted and drop it from the list
-                        if (itemModels.size() > position) {
-                            // The position used here was captured at bind time. After earlier
-                            // removals it may point past the end, and the size check skips it
-                            // then. When it is in range, the item removed is whichever one now
-                            // sits at that index.
-                            saveDeletedVideo(itemModels.get(position).getyCode());
-                            itemModels.remove(position);
+                        // Removed as an object: earlier removals may have moved it from the
+                        // bind-time position, and a video already removed is not reported again.
+                        if (itemModels.remove(video)) {
+                            saveDeletedVideo(video.getyCode());
                             // A full refresh rebinds every row, so the rows after the removed one
                             // pick up their new positions.
                             notifyDataSetChanged();

@@ -57,6 +57,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         video = videoList.get(position);
+        // The field changes with every bind and click; the thumbnail callback needs this row's video.
+        final Video boundVideo = video;
 
         holder.tvTitle.setText(video.getName());
         // An isFav of 0 means not a favourite. Any other value shows the filled heart.
@@ -83,11 +85,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     @Override
                     public void onError(Exception e) {
                         // thumbnail missing: report the video as deleted and drop it from the list
-                        if (videoList.size() > position) {
-                            // The position was captured at bind time. The size check skips an
-                            // index that earlier removals have pushed past the end.
-                            saveDeletedVideo(videoList.get(position).getyCode());
-                            videoList.remove(position);
+                        // Removed as an object: earlier removals may have moved it from the
+                        // bind-time position, and a video already removed is not reported again.
+                        if (videoList.remove(boundVideo)) {
+                            saveDeletedVideo(boundVideo.getyCode());
                             // Rows after the removed one shift up, so all rows are rebound.
                             notifyDataSetChanged();
                         }

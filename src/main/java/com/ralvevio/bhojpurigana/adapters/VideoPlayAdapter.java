@@ -59,6 +59,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         video = videoList.get(position);
+        // The field changes with every bind and click; the thumbnail callback needs this row's video.
+        final Video boundVideo = video;
 
         holder.tvTitle.setText(video.getName());
         // An isFav of 0 shows the outline heart. Any other value shows the filled one.
@@ -85,12 +87,10 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
                     @Override
                     public void onError(Exception e) {
                         // thumbnail missing: report the video as deleted and drop it from the list
-                        if (videoList.size() > position) {
-                            // The position is from bind time. The size check skips indices that
-                            // earlier removals pushed past the end. In range, it removes whatever
-                            // item now occupies that index.
-                            saveDeletedVideo(videoList.get(position).getyCode());
-                            videoList.remove(position);
+                        // Removed as an object: earlier removals may have moved it from the
+                        // bind-time position, and a video already removed is not reported again.
+                        if (videoList.remove(boundVideo)) {
+                            saveDeletedVideo(boundVideo.getyCode());
                             // A full refresh is needed because every following row's position has
                             // shifted.
                             notifyDataSetChanged();
