@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +29,8 @@ import org.json.JSONObject;
  * Stand-in for the app's web API (http://api.example/videos/ and http://videos.example/videoapi_2020/)
  * and its thumbnail host, over the data in stubs/run/videos.tsv. It listens on a free loopback
  * port and points the JVM's HTTP proxy at itself, so the app's URLs stay as they are; it answers by
- * the file name of the path, whatever the host. What the app sends it keeps, for a run to read.
+ * the file name of the path, whatever the host. What the app sends it keeps, for a run to read
+ * (from another thread, so those collections are synchronized).
  */
 public class StubApi {
 
@@ -44,13 +46,13 @@ public class StubApi {
     public final Map<String, String> categories = new LinkedHashMap<>();
     public final List<Item> videos = new ArrayList<>();
     /** "userid/ycode" of each favourite. */
-    public final Set<String> favourites = new HashSet<>();
+    public final Set<String> favourites = Collections.synchronizedSet(new HashSet<String>());
     /** ycodes reported through save_deleted_video.php. */
-    public final Set<String> deleted = new HashSet<>();
+    public final Set<String> deleted = Collections.synchronizedSet(new HashSet<String>());
     /** "userid: text" of each feedback. */
-    public final List<String> feedback = new ArrayList<>();
+    public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
     /** The id given to each device id. */
-    public final Map<String, Integer> users = new HashMap<>();
+    public final Map<String, Integer> users = Collections.synchronizedMap(new HashMap<String, Integer>());
     /** While true, every request gets HTTP 500. */
     public volatile boolean failing;
     private final HttpServer server;
