@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,9 +38,7 @@ public class AppStart {
         System.out.println("Registered as user " + MainActivity.userId);
         for (int tab = viewPager.getAdapter().getCount() - 1; tab >= 0; tab--) {
             viewPager.setCurrentItem(tab, false);
-            Fragment fragment = activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
-            RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+            RecyclerView list = Host.tabList(activity, tab);
             Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
             long thumbnailsLoaded = System.currentTimeMillis() + 1500;
             Host.waitFor(() -> System.currentTimeMillis() > thumbnailsLoaded);

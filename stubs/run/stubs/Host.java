@@ -3,6 +3,10 @@ package stubs;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvevio.bhojpurigana.R;
+import com.ralvevio.bhojpurigana.ui.activities.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
@@ -31,5 +35,12 @@ public class Host {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The list of a tab that MainActivity's ViewPager has created. */
+    public static RecyclerView tabList(MainActivity activity, int tab) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab)
+                .getView().findViewById(R.id.recyclerView);
     }
 }

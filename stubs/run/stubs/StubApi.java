@@ -36,6 +36,8 @@ public class StubApi {
 
     /** How many videos of each category get_categories.php shows. */
     static final int CATEGORY_VIDEOS = 5;
+    /** The order of a category's videos. */
+    private static final Comparator<Item> BY_ID = Comparator.comparingInt(item -> Integer.parseInt(item.id));
 
     public static class Item {
         public String id, category, ycode, name;
@@ -159,16 +161,14 @@ public class StubApi {
                 json.put("data", page(item -> true, Comparator.comparingInt(item -> -item.plays), userId, query));
                 break;
             case "get_video_of_category.php":
-                json.put("data", page(item -> item.category.equals(query.get("catid")),
-                        Comparator.comparingInt(item -> Integer.parseInt(item.id)), userId, query));
+                json.put("data", page(item -> item.category.equals(query.get("catid")), BY_ID, userId, query));
                 break;
             case "get_categories.php":
                 JSONArray data = new JSONArray();
                 query.put("limit", String.valueOf(CATEGORY_VIDEOS));
                 for (Map.Entry<String, String> category : categories.entrySet()) {
                     data.put(new JSONObject().put("id", category.getKey()).put("name", category.getValue())
-                            .put("videos", page(item -> item.category.equals(category.getKey()),
-                                    Comparator.comparingInt(item -> Integer.parseInt(item.id)), userId, query)));
+                            .put("videos", page(item -> item.category.equals(category.getKey()), BY_ID, userId, query)));
                 }
                 json.put("data", data);
                 break;

@@ -1,6 +1,5 @@
 package com.ralvevio.bhojpurigana;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,9 +54,7 @@ public abstract class AppTestBase {
             tab++;
         }
         viewPager.setCurrentItem(tab, false);
-        View view = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
-        return view.findViewById(R.id.recyclerView);
+        return Host.tabList(activity, tab);
     }
 
     protected static int count(RecyclerView list) {
