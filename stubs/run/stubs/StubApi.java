@@ -55,7 +55,7 @@ public class StubApi {
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
     /** The id given to each device id. */
     public final Map<String, Integer> users = Collections.synchronizedMap(new HashMap<String, Integer>());
-    /** While true, every request gets HTTP 500. */
+    /** While true, every API request gets HTTP 500; thumbnails are still served. */
     public volatile boolean failing;
     private final HttpServer server;
 
@@ -115,7 +115,7 @@ public class StubApi {
         int status = 200;
         try {
             synchronized (this) {
-                body = failing ? null : answer(path, query);
+                body = failing && !path.endsWith(".jpg") ? null : answer(path, query);
             }
         } catch (JSONException | RuntimeException e) {
             body = null;
@@ -188,6 +188,8 @@ public class StubApi {
             default:
                 return null;
         }
+        // A list with nothing (more) to show is answered without "data".
+        if (json.has("data") && json.getJSONArray("data").length() == 0) json.remove("data");
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 

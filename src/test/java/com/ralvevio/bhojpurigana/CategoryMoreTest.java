@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvevio.bhojpurigana.ui.activities.CategoryMoreActivity;
@@ -55,6 +58,25 @@ public class CategoryMoreTest extends AppTestBase {
         assertEquals("Rang Barse Aangan Mein", titles(list).get(0));
 
         list.scrollToPosition(9);
+        waitFor(() -> count(list) > 10);
+        assertEquals(12, count(list));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextDrag() throws Exception {
+        RecyclerView list = open("1", "Holi Geet").findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) > 0);
+        stub.failing = true;
+        list.scrollToPosition(9);
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        stub.failing = false;
+
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 100, 0));
         waitFor(() -> count(list) > 10);
         assertEquals(12, count(list));
     }

@@ -1,12 +1,14 @@
 package com.ralvevio.bhojpurigana;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.robolectric.RuntimeEnvironment;
@@ -36,15 +38,40 @@ public class VideoListsTest extends AppTestBase {
         waitFor(() -> count(list) > 10);
         assertEquals(20, count(list));
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
+        refresh(list);
         waitFor(() -> count(list) == 10);
         assertEquals(10, count(list));
         list.scrollToPosition(0);
         waitFor(() -> titles(list).get(0).startsWith("Kaanch"));
         assertEquals("Kaanch Hi Baans Ke Bahangiya", titles(list).get(0));
+    }
+
+    /** What a pull on the list's SwipeRefreshLayout calls. */
+    private static void refresh(RecyclerView list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    }
+
+    @Test
+    public void bothListsKeepTheirPlaceOnScrollAndStillRefreshAfterTheLastPage() throws Exception {
+        for (int title : new int[]{R.string.most_liked, R.string.popular}) {
+            RecyclerView list = openTab(title);
+            waitFor(() -> count(list) > 0);
+            list.scrollToPosition(9);
+            waitFor(() -> count(list) > 10);
+            assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+            list.scrollToPosition(count(list) - 1);
+            waitFor(() -> count(list) > 20);
+            // the page after the last is answered without "data"
+            list.scrollToPosition(count(list) - 1);
+            long answered = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > answered);
+            refresh(list);
+            waitFor(() -> count(list) == 10);
+            assertEquals(10, count(list));
+        }
     }
 
     @Test

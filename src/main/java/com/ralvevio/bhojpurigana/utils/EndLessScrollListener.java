@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore once the last row shown comes within VISIBLE_THRESHOLD rows of the end, once
- * for each list length, so one scroll does not ask for the same page again and again.
+ * for each list length in one drag, so one scroll does not ask for the same page again and again;
+ * the next drag may ask again, as for a page whose request failed.
  */
 public abstract class EndLessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -27,6 +28,14 @@ public abstract class EndLessScrollListener extends RecyclerView.OnScrollListene
             loadRequestedAtCount = totalItemCount;
             currentPage++;
             onLoadMore(currentPage, totalItemCount, view);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+            loadRequestedAtCount = -1;
+            onScrolled(view, 0, 0);
         }
     }
 

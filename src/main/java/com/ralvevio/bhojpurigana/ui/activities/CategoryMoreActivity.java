@@ -70,11 +70,12 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
     private List<Video> videoArrayList;
     /**
      * Keeps a second page load from starting while one is running. It is set before the background
-     * task starts and cleared once a page with "data" has been appended.
+     * task starts and cleared once the answer, or the failure, has come.
      */
     private boolean requestInProgress = false;
     /**
-     * Advances by limit after each page with "data": 0, 10, 20, and so on.
+     * Advances by limit after each page with "data", even one read only in part: 0, 10, 20, and so
+     * on.
      */
     private int offset = 0;
     private int limit = 10;
@@ -109,6 +110,7 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
         // The wrapper turns off predictive item animations. See LinearLayoutManagerWrapper below.
         LinearLayoutManagerWrapper layoutManager = new LinearLayoutManagerWrapper(getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
         EndLessScrollListener endLessScrollListener = new EndLessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -185,19 +187,26 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
                                     }
 
 
-                                    // set the adapter
-                                    recyclerView.setAdapter(adapter);
+                                    // show the new rows; the list keeps its scroll position
+                                    adapter.notifyDataSetChanged();
                                     // Offset moves only after a response that has "data". Without
                                     // that key it stays put, and the next scroll asks for the same
                                     // page again.
                                     requestInProgress = false;
                                     offset = offset + limit;
                                     avLoadingIndicatorView.setVisibility(View.GONE);
+                                } else {
+                                    requestInProgress = false;
+                                    avLoadingIndicatorView.setVisibility(View.GONE);
                                 }
 
                             } catch (JSONException e) {
-                                // Items parsed before the failing one remain in the list.
+                                // Items parsed before the failing one remain in the list and are
+                                // shown; the page counts as read, so they are not added again.
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
+                                requestInProgress = false;
+                                offset = offset + limit;
                                 avLoadingIndicatorView.setVisibility(View.GONE);
 
                             }
@@ -207,6 +216,7 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
 
                         @Override
                         public void onFailed(String error) {
+                            requestInProgress = false;
                             avLoadingIndicatorView.setVisibility(View.GONE);
                         }
                     }, null, url);

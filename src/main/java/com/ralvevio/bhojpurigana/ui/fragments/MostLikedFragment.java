@@ -52,7 +52,8 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
     private SwipeRefreshLayout swipeRefreshLayout = null;
     /**
      * Stops page requests from overlapping. It is set before a fetch starts and cleared on the
-     * success, JSON-error, failure and exception paths. Both refresh and load-more check it.
+     * success, no-data, JSON-error, failure and exception paths. Both refresh and load-more check
+     * it.
      */
     private boolean requestInProgress = false;
     /**
@@ -82,6 +83,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
         adapter = new VideoAdapter(MostLikedFragment.this, getContext(), videoArrayList);
         LinearLayoutManagerWrapper linearLayoutManager = new LinearLayoutManagerWrapper(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
         // The first page is requested only when the network is available. Otherwise a toast is
         // shown and the list stays empty until a pull-to-refresh.
         if (Const.isNetworkAvailable(Objects.requireNonNull(getActivity())))
@@ -92,8 +94,8 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh while a request is in flight is dropped and shows the same no-internet
-                // toast as being offline.
+                // A refresh while a request is in flight is dropped; only being offline shows the
+                // no-internet toast.
                 if (Const.isNetworkAvailable(Objects.requireNonNull(getActivity())) && !requestInProgress) {
                     // Resetting to 0 makes the success handler clear the list before adding the
                     // first page again.
@@ -101,7 +103,8 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
                     getLatestVideos(limit, offset);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    if (!Const.isNetworkAvailable(getActivity()))
+                        Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -151,7 +154,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
 
         /**
          * Predictive animations are off; the list changes without per-item notifications, and the
-         * adapter is set again after each page.
+         * adapter is told after each page that the whole list changed.
          */
         @Override
         public boolean supportsPredictiveItemAnimations() {
@@ -201,19 +204,26 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
                                                 jsonObject.getInt("isbookmark"));
                                         videoArrayList.add(video);
                                     }
-                                    // Setting the adapter again makes the RecyclerView rebind to
-                                    // the updated list.
-                                    recyclerView.setAdapter(adapter);
+                                    // Rebinding every row shows the updated list, and the list
+                                    // keeps its scroll position.
+                                    adapter.notifyDataSetChanged();
                                     swipeRefreshLayout.setRefreshing(false);
                                     requestInProgress = false;
                                     // Advances by limit, not by the rows received: a page of 3
                                     // items still moves offset from 10 to 20.
                                     offset = offset + limit;
+                                } else {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    requestInProgress = false;
                                 }
                             } catch (JSONException e) {
+                                // The items read before the failing one are shown, and the page
+                                // counts as read, so they are not added again.
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                                 requestInProgress = false;
+                                offset = offset + limit;
                             }
                         }
 

@@ -80,6 +80,7 @@ public class PopularFragment extends Fragment implements OnItemClickListenerVide
         adapter = new VideoAdapter(PopularFragment.this, getContext(), videoArrayList);
         LinearLayoutManagerWrapper linearLayoutManager = new LinearLayoutManagerWrapper(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
 
         // With no network at creation time, nothing is requested and the empty list waits for a
         // pull-to-refresh.
@@ -91,15 +92,16 @@ public class PopularFragment extends Fragment implements OnItemClickListenerVide
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh during a running request falls into the else branch and shows the
-                // no-internet toast.
+                // A refresh during a running request falls into the else branch, which shows the
+                // no-internet toast only when offline.
                 if (Const.isNetworkAvailable(Objects.requireNonNull(getActivity())) && !requestInProgress) {
                     // Offset 0 tells the success handler to clear the list before refilling it.
                     offset = 0;
                     getPopularVideos(limit, offset);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    if (!Const.isNetworkAvailable(getActivity()))
+                        Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -195,19 +197,26 @@ public class PopularFragment extends Fragment implements OnItemClickListenerVide
                                                 jsonObject.getInt("isbookmark"));
                                         videoArrayList.add(video);
                                     }
-                                    // Setting the adapter again rebinds the RecyclerView to the
-                                    // changed list.
-                                    recyclerView.setAdapter(adapter);
+                                    // Rebinding every row shows the changed list, and the list
+                                    // keeps its scroll position.
+                                    adapter.notifyDataSetChanged();
                                     swipeRefreshLayout.setRefreshing(false);
                                     requestInProgress = false;
                                     // Adds limit regardless of how many rows came back: a short
                                     // page of 4 still moves offset from 20 to 30.
                                     offset = offset + limit;
+                                } else {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    requestInProgress = false;
                                 }
                             } catch (JSONException e) {
+                                // The items read before the failing one are shown, and the page
+                                // counts as read, so they are not added again.
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                                 requestInProgress = false;
+                                offset = offset + limit;
                             }
                         }
 
