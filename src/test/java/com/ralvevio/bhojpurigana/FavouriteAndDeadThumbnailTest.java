@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvevio.bhojpurigana.ui.activities.CategoryMoreActivity;
 import com.ralvevio.bhojpurigana.ui.activities.MainActivity;
+import com.ralvevio.bhojpurigana.ui.activities.VideoPlayActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +19,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class FavouriteAndDeadThumbnailTest extends AppTestBase {
 
@@ -44,16 +46,32 @@ public class FavouriteAndDeadThumbnailTest extends AppTestBase {
         assertTrue(shows((ImageView) list.getChildAt(0).findViewById(R.id.ivFav), R.drawable.ic_favorite_border_black_24dp));
     }
 
+    /** Waits for the two reports, checks them and the rows left, and forgets them for the next list. */
+    private void assertGoneAreRemoved(RecyclerView list, String... titles) throws Exception {
+        waitFor(() -> stub.deleted.size() >= 2);
+        assertEquals(new HashSet<>(Arrays.asList("yc21", "yc23")), stub.deleted);
+        assertEquals(Arrays.asList(titles), titles(list));
+        stub.deleted.clear();
+    }
+
     @Test
+    @Config(qualifiers = "w800dp-h800dp") // room for every row, so that all thumbnails load at once
     public void onlyVideosWhoseThumbnailsAreGoneAreReportedAndRemoved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryMoreActivity.class)
                 .putExtra("catid", "3").putExtra("name", "Shaadi Geet");
-        RecyclerView list = Robolectric.buildActivity(CategoryMoreActivity.class, intent).setup().get()
-                .findViewById(R.id.recyclerView);
-        waitFor(() -> stub.deleted.size() >= 2);
-        assertEquals(new HashSet<>(Arrays.asList("yc21", "yc23")), stub.deleted);
-        assertEquals(Arrays.asList("Dulha Ke Sehra", "Mehandi Lagaibe", "Baraat Aail Duaare", "Sohar Geet"),
-                titles(list).subList(0, 4));
-        assertEquals(5, count(list));
+        assertGoneAreRemoved(Robolectric.buildActivity(CategoryMoreActivity.class, intent).setup().get()
+                .findViewById(R.id.recyclerView), SHAADI);
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("videoid", "yc20").putExtra("title", "Dulha Ke Sehra").putExtra("categoryid", "3");
+        assertGoneAreRemoved(Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get()
+                .findViewById(R.id.recyclerView), SHAADI);
+
+        RecyclerView home = openTab(R.string.home);
+        waitFor(() -> count(home) > 0);
+        assertGoneAreRemoved(home.getChildAt(2).findViewById(R.id.recyclerView), Arrays.copyOf(SHAADI, 3));
     }
+
+    /** Shaadi Geet's live videos, in order. */
+    private static final String[] SHAADI = {"Dulha Ke Sehra", "Mehandi Lagaibe", "Baraat Aail Duaare", "Sohar Geet", "Kohbar Ke Geet"};
 }

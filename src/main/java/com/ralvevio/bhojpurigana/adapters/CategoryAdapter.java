@@ -66,6 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time, so it follows later changes to the list.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Category category = categoryList.get(getAdapterPosition());
                     Intent intent = new Intent(context, CategoryMoreActivity.class);
                     intent.putExtra("catid", category.getId());

@@ -109,7 +109,9 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
         @Override
         public void onClick(View v) {
             // The position is read at click time, not bind time, so it follows rows removed after
-            // a thumbnail failure.
+            // a thumbnail failure. Before the layout that follows such a refresh there is no
+            // position yet, and the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clickListener.onItemClick(itemModels.get(getAdapterPosition()));
         }
     }

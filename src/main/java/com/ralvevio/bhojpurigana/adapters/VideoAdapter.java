@@ -121,7 +121,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 public void onClick(View view) {
                     // The flag is flipped on the device before the request is sent, so the heart
                     // redraws at once. A failed request only shows a toast and does not flip the
-                    // flag back.
+                    // flag back. A row tapped before the layout that follows a full refresh has no
+                    // position yet, and the tap is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     video = videoList.get(getAdapterPosition());
                     if (video.getIsFav() == 0)
                         video.setIsFav(1);
@@ -136,6 +138,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clickListener.onItemClick(videoList.get(getAdapterPosition()));
         }
     }

@@ -124,7 +124,9 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
                 public void onClick(View view) {
                     // The adapter position is read at click time so it follows earlier removals.
                     // The flag flips on the device first, and a failed request does not flip it
-                    // back.
+                    // back. A row tapped before the layout that follows a full refresh has no
+                    // position yet, and the tap is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     video = videoList.get(getAdapterPosition());
                     if (video.getIsFav() == 0)
                         video.setIsFav(1);
@@ -140,6 +142,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
                 public void onClick(View view) {
                     // Card clicks also overwrite the shared video field before handing the item to
                     // the listener.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     video = videoList.get(getAdapterPosition());
                     itemClickListenerVideo.onItemClick(video);
                 }
