@@ -75,8 +75,11 @@ public class HomeFragment extends Fragment implements OnItemClickListenerVideo {
                 if (Const.isNetworkAvailable(Objects.requireNonNull(getActivity())) && !requestInProgress) {
                     getCategories();
                 } else {
+                    // A refresh while a request is in flight is dropped; only being offline shows
+                    // the no-internet toast.
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                    if (!Const.isNetworkAvailable(getActivity()))
+                        Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
