@@ -87,7 +87,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
         // The first page is requested only when the network is available. Otherwise a toast is
         // shown and the list stays empty until a pull-to-refresh.
         if (Const.isNetworkAvailable(Objects.requireNonNull(getActivity())))
-            getLatestVideos(limit, offset);
+            getMostLikedVideos(limit, offset);
         else
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 
@@ -100,7 +100,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
                     // Resetting to 0 makes the success handler clear the list before adding the
                     // first page again.
                     offset = 0;
-                    getLatestVideos(limit, offset);
+                    getMostLikedVideos(limit, offset);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                     if (!Const.isNetworkAvailable(getActivity()))
@@ -120,7 +120,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
                     // twice.
                     if (!requestInProgress) {
                         if (Const.isNetworkAvailable(Objects.requireNonNull(getActivity())))
-                            getLatestVideos(limit, offset);
+                            getMostLikedVideos(limit, offset);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
      * Fetches one page on AsyncTask's background executor. mOffset == 0 replaces the list; any
      * other offset appends to it.
      */
-    private void getLatestVideos(final int mLimit, final int mOffset) {
+    private void getMostLikedVideos(final int mLimit, final int mOffset) {
         // Set before the runnable is queued, so a second trigger arriving before the task runs is
         // rejected.
         requestInProgress = true;
