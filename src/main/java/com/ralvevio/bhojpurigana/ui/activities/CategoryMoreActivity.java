@@ -82,17 +82,16 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
     SharedPreferences sharedPrefs;
     int App_Open = 0;
     private boolean shownRatingDialog = false;
-    ProgressBar avLoadingIndicatorView;
+    ProgressBar loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_more);
 
-        avLoadingIndicatorView = (ProgressBar) findViewById(R.id.loader);
-        Wave monChrome = new Wave();
-        avLoadingIndicatorView.setIndeterminateDrawable(monChrome);
-        avLoadingIndicatorView.bringToFront();
+        loader = findViewById(R.id.loader);
+        loader.setIndeterminateDrawable(new Wave());
+        loader.bringToFront();
 
         categoryId = getIntent().getStringExtra("catid");
         categoryName = getIntent().getStringExtra("name");
@@ -111,7 +110,7 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
         LinearLayoutManagerWrapper layoutManager = new LinearLayoutManagerWrapper(getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        EndLessScrollListener endLessScrollListener = new EndLessScrollListener((LinearLayoutManager) layoutManager) {
+        EndLessScrollListener endLessScrollListener = new EndLessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // This only fetches later pages. While the list is empty, scrolling never starts a
@@ -137,17 +136,15 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPrefs = this.getSharedPreferences(Const.SHAREDPREFERENCE, 0);
+        sharedPrefs = this.getSharedPreferences(Const.SHAREDPREFERENCE, Context.MODE_PRIVATE);
         // This single instance is reused by every call to ratingPopUp.
         dialog = new Dialog(CategoryMoreActivity.this);
 
 
         mInterstitialAd = new InterstitialAd(Objects.requireNonNull(getApplicationContext()));
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitialAd_home));
-        AdRequest adRequest = new AdRequest.Builder().build();
         // The first ad is requested here so it may be ready by the first click.
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -194,10 +191,10 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
                                     // page again.
                                     requestInProgress = false;
                                     offset = offset + limit;
-                                    avLoadingIndicatorView.setVisibility(View.GONE);
+                                    loader.setVisibility(View.GONE);
                                 } else {
                                     requestInProgress = false;
-                                    avLoadingIndicatorView.setVisibility(View.GONE);
+                                    loader.setVisibility(View.GONE);
                                 }
 
                             } catch (JSONException e) {
@@ -207,7 +204,7 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
                                 adapter.notifyDataSetChanged();
                                 requestInProgress = false;
                                 offset = offset + limit;
-                                avLoadingIndicatorView.setVisibility(View.GONE);
+                                loader.setVisibility(View.GONE);
 
                             }
 
@@ -217,7 +214,7 @@ public class CategoryMoreActivity extends AppCompatActivity implements OnItemCli
                         @Override
                         public void onFailed(String error) {
                             requestInProgress = false;
-                            avLoadingIndicatorView.setVisibility(View.GONE);
+                            loader.setVisibility(View.GONE);
                         }
                     }, null, url);
                 } catch (Exception e) {
