@@ -100,7 +100,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
 
         SingleItemRowHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
             ivThumbnail = itemView.findViewById(R.id.ivThumbnail);
             tvTitle.setOnClickListener(this);
             ivThumbnail.setOnClickListener(this);
@@ -126,8 +126,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             public void run() {
                 try {
                     String url = "http://videos.example/videoapi_2020/save_deleted_video.php?db=ohm_bhojpuri_gana&ytcode=" + ytcode;
-                    ApiConnection apiConnection = new ApiConnection();
-                    apiConnection.connect(new OnApiResponseListener() {
+                    new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 

@@ -154,8 +154,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 try {
                     String url = "http://videos.example/videoapi_2020/set_favourite_video.php?db=ohm_bhojpuri_gana" +
                             "&ycode="+ycode+"&userid=" + MainActivity.userId;
-                    ApiConnection apiConnection = new ApiConnection();
-                    apiConnection.connect(new OnApiResponseListener() {
+                    new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 
@@ -182,8 +181,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             public void run() {
                 try {
                     String url = "http://videos.example/videoapi_2020/save_deleted_video.php?db=ohm_bhojpuri_gana&ytcode=" + ytcode;
-                    ApiConnection apiConnection = new ApiConnection();
-                    apiConnection.connect(new OnApiResponseListener() {
+                    new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 

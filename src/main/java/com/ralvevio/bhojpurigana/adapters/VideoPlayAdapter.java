@@ -161,8 +161,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
                 try {
                     String url = "http://videos.example/videoapi_2020/set_favourite_video.php?db=ohm_bhojpuri_gana" +
                             "&ycode="+ycode+"&userid=" + MainActivity.userId;
-                    ApiConnection apiConnection = new ApiConnection();
-                    apiConnection.connect(new OnApiResponseListener() {
+                    new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 
@@ -188,8 +187,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
             public void run() {
                 try {
                     String url = "http://videos.example/videoapi_2020/save_deleted_video.php?db=ohm_bhojpuri_gana&ytcode=" + ytcode;
-                    ApiConnection apiConnection = new ApiConnection();
-                    apiConnection.connect(new OnApiResponseListener() {
+                    new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 

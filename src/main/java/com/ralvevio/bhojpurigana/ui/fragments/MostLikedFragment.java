@@ -167,10 +167,10 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
      * other offset appends to it.
      */
     private void getMostLikedVideos(final int mLimit, final int mOffset) {
-        // Set before the runnable is queued, so a second trigger arriving before the task runs is
+        // Set before the task is queued, so a second trigger arriving before the task runs is
         // rejected.
         requestInProgress = true;
-        Runnable runnable = new Runnable() {
+        AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -245,8 +245,7 @@ public class MostLikedFragment extends Fragment implements OnItemClickListenerVi
                     requestInProgress = false;
                 }
             }
-        };
-        AsyncTask.execute(runnable);
+        });
     }
 
     @Override

@@ -165,7 +165,7 @@ public class PopularFragment extends Fragment implements OnItemClickListenerVide
     private void getPopularVideos(final int mLimit, final int mOffset) {
         // Set before queuing, so triggers arriving before the task runs are rejected.
         requestInProgress = true;
-        Runnable runnable = new Runnable() {
+        AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -238,8 +238,7 @@ public class PopularFragment extends Fragment implements OnItemClickListenerVide
                     requestInProgress = false;
                 }
             }
-        };
-        AsyncTask.execute(runnable);
+        });
     }
 
     @Override
